@@ -1,0 +1,72 @@
+package com.netease.ntunisdk.example;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game's part, run under Robolectric: an Activity, the channel named by -Dchannel with the
+ * config file -Dconfig, made SdkMgr's instance and started; then each call of -Dcalls (separated
+ * by ';': a JSON for extendFunc, or login / logout), printing every result that comes back.
+ * -Dwait gives asynchronous answers that many milliseconds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelHost {
+    @Test
+    public void run() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkBase channel = (SdkBase) Class.forName(System.getProperty("channel"))
+                .getConstructor(Context.class).newInstance(activity);
+        String config = System.getProperty("config");
+        if (config != null) {
+            channel.readConfig(new JSONObject(new String(Files.readAllBytes(Paths.get(config)), "UTF-8")));
+        }
+        SdkMgr.setInst(channel);
+        channel.setLoginListener(code -> print("loginDone " + code));
+        channel.setLogoutListener(code -> print("logoutDone " + code));
+        channel.setOrderListener(order -> print("checkOrderDone " + order));
+        channel.setShareListener(ok -> print("shareFinished " + ok));
+        channel.setExtendFuncListener(json -> print("extendFuncCall " + json));
+        channel.init(code -> print("finishInit " + code));
+        for (String call : System.getProperty("calls", "").split(";")) {
+            call = call.trim();
+            if (call.equals("login")) {
+                channel.login();
+            } else if (call.equals("logout")) {
+                channel.logout();
+            } else if (!call.isEmpty()) {
+                channel.extendFunc(call);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("wait", "0"));
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            print("on screen: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+        }
+    }
+
+    private static void print(String line) {
+        System.out.println("[host] " + line);
+    }
+}
