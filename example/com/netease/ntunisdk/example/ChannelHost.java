@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The game's part, run under Robolectric: an Activity, the channel named by -Dchannel with the
  * config file -Dconfig, made SdkMgr's instance and started; then each call of -Dcalls (separated
- * by ';': a JSON for extendFunc, or login / logout), printing every result that comes back.
+ * by ';': a JSON for extendFunc, login / logout, or a forwarded lifecycle call: sdkOnCreate,
+ * sdkOnResume, sdkOnRestart, sdkOnActivityResult), printing every result that comes back.
  * -Dwait gives asynchronous answers that many milliseconds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,14 @@ public class ChannelHost {
                 channel.login();
             } else if (call.equals("logout")) {
                 channel.logout();
+            } else if (call.equals("sdkOnCreate")) {
+                channel.sdkOnCreate(null);
+            } else if (call.equals("sdkOnResume")) {
+                channel.sdkOnResume();
+            } else if (call.equals("sdkOnRestart")) {
+                channel.sdkOnRestart();
+            } else if (call.equals("sdkOnActivityResult")) {
+                channel.sdkOnActivityResult(1, Activity.RESULT_OK, null);
             } else if (!call.isEmpty()) {
                 channel.extendFunc(call);
             }

@@ -1,0 +1,8 @@
+package com.netease.ntunisdk.modules.base.utils;
+
+/**
+ * Switch of the modules' debug logging.
+ */
+public class LogModule {
+    public static boolean isDebug;
+}
