@@ -505,6 +505,7 @@ public class SdkMyApp extends SdkBase {
 	}
 	
 	private void showRealnameDialog(JSONObject jsonObject) {
+		YSDKApi.showAntiRegisterWindow((Activity) myCtx);
 	}
 
 	public void querySkuDetails(String itemType, List<String> list) {
@@ -521,6 +522,7 @@ public class SdkMyApp extends SdkBase {
 		 }
 		 UniSdkUtils.d(TAG, "productIdString:" + productIdString);
 		 inParams.put("productIds", productIdString);
+		 YSDKApi.querySkuDetails(inParams, details -> querySkuDetailsListener.querySkuDetailsFinished(details));
 	}
 
 	@Override
