@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The game's part, run under Robolectric: an Activity, the channel named by -Dchannel with the
  * config file -Dconfig, made SdkMgr's instance and started; then each call of -Dcalls (separated
- * by ';': a JSON for extendFunc, or login / logout), printing every result that comes back.
+ * by ';': a JSON for extendFunc, login / logout, or allow: the user allows what a dialog asks),
+ * printing every result that comes back.
  * -Dwait gives asynchronous answers that many milliseconds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,8 @@ public class ChannelHost {
                 channel.login();
             } else if (call.equals("logout")) {
                 channel.logout();
+            } else if (call.equals("allow")) {
+                allow(activity, channel);
             } else if (!call.isEmpty()) {
                 channel.extendFunc(call);
             }
@@ -64,6 +68,18 @@ public class ChannelHost {
         if (dialog != null && dialog.isShowing()) {
             print("on screen: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
         }
+    }
+
+    /**
+     * The user presses OK on the showing dialog and allows the permissions asked;
+     * the game forwards the result.
+     */
+    private static void allow(Activity activity, SdkBase channel) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
+        channel.sdkOnRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
     }
 
     private static void print(String line) {

@@ -2,6 +2,7 @@ package com.netease.ntunisdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.anythink.core.api.ATAdInfo;
@@ -208,6 +209,13 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                 }
                 // Cached so the permission-result callback can replay the same request.
                 mCachedJsonObj = jsonObj;
+                for (String permission : needPermissions) {
+                    if (myCtx.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                        final Activity act = (Activity) myCtx;
+                        TtAdPermissionUtil.showDialog(act, (dialog, which) -> act.requestPermissions(needPermissions, REQ_CODE), null);
+                        return;
+                    }
+                }
                 this.adAction(mCachedJsonObj);
             } else {
                 // Replies go out only to requests that named a channel, so untargeted calls stay

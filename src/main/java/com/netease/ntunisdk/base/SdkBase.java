@@ -21,7 +21,7 @@ public abstract class SdkBase {
     /** Config keys that every channel takes; doSepcialConfigVal adds a channel's own. */
     private static final String[] COMMON_CONFIG_KEYS = {"APPID", "APP_KEY", "ENABLE_UNISDK_PERMISSION_TIPS",
             "UNISDK_COOLPAD_PERMISSION_TIPS", "CONFIRM_ADVERTISEMENT_IN_CLIENT", "MIDAS_APPKEY", "myapp_rate",
-            "buyGoods", "goodsurl"};
+            "buyGoods", "goodsurl", "ADV_CONFIRM_URL"};
     /** Props that describe the logged-in account, cleared by resetCommonProp. */
     private static final String[] LOGIN_PROPS = {"UIN", "SESSION", "USR_NAME", "CHANNEL_UID", "LOGIN_STAT", "JF_SAUTH"};
 
