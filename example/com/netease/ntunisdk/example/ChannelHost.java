@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The game's part, run under Robolectric: an Activity, the channel named by -Dchannel with the
  * config file -Dconfig, made SdkMgr's instance and started; then each call of -Dcalls (separated
- * by ';': a JSON for extendFunc, login / logout, or a forwarded lifecycle call: sdkOnCreate,
- * sdkOnResume, sdkOnRestart, sdkOnActivityResult), printing every result that comes back.
+ * by ';': a JSON for extendFunc, login / logout, a forwarded lifecycle call: sdkOnCreate,
+ * sdkOnResume, sdkOnRestart, sdkOnActivityResult, or allow: the user allows what a dialog asks),
+ * printing every result that comes back.
  * -Dwait gives asynchronous answers that many milliseconds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,8 @@ public class ChannelHost {
                 channel.sdkOnRestart();
             } else if (call.equals("sdkOnActivityResult")) {
                 channel.sdkOnActivityResult(1, Activity.RESULT_OK, null);
+            } else if (call.equals("allow")) {
+                allow(activity, channel);
             } else if (!call.isEmpty()) {
                 channel.extendFunc(call);
             }
@@ -73,6 +77,18 @@ public class ChannelHost {
         if (dialog != null && dialog.isShowing()) {
             print("on screen: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
         }
+    }
+
+    /**
+     * The user presses OK on the showing dialog and allows the permissions asked;
+     * the game forwards the result.
+     */
+    private static void allow(Activity activity, SdkBase channel) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
+        channel.sdkOnRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
     }
 
     private static void print(String line) {
