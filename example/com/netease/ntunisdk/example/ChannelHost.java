@@ -24,13 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
  * The game's part, run under Robolectric: an Activity, the channel named by -Dchannel with the
  * config file -Dconfig, made SdkMgr's instance and started; then each call of -Dcalls (separated
  * by ';': a JSON for extendFunc, or login / logout), printing every result that comes back.
- * -Dwait gives asynchronous answers that many milliseconds.
+ * -Dwait gives asynchronous answers that many milliseconds; -Dstub names a stand-in server class
+ * whose start(Context) is called first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHost {
     @Test
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (System.getProperty("stub") != null) { // a stand-in server the channel talks to, set up for this app
+            Class.forName(System.getProperty("stub")).getMethod("start", Context.class).invoke(null, activity);
+        }
         SdkBase channel = (SdkBase) Class.forName(System.getProperty("channel"))
                 .getConstructor(Context.class).newInstance(activity);
         String config = System.getProperty("config");

@@ -8,7 +8,7 @@ import com.netease.ntunisdk.httpdns.HttpDNSProxy;
 import com.netease.ntunisdk.httpdns.net.NetProxy;
 import com.netease.ntunisdk.httpdns.net.NetRequest;
 import com.netease.ntunisdk.httpdns.net.NetResponseHandler;
-import com.netease.ntunisdk.httpdns.net.NetStringRequest;
+import com.netease.ntunisdk.httpdns.net.NetHttpdnsResquest;
 import com.netease.ntunisdk.httpdns.utils.LogUtil;
 import com.netease.ntunisdk.httpdns.utils.Utils;
 
@@ -142,7 +142,7 @@ public class AnyCastProxy
                 Headers headers = null;
 
                 //创建请求对象
-                NetRequest mRequest = new NetStringRequest(url, contentType,
+                NetRequest mRequest = new NetHttpdnsResquest(url, contentType,
                         method, headers, null);
                 mRequest.setmNetResponseHandler(handler);
 

@@ -174,21 +174,6 @@ public class NetCenter {
 		           	}
 	     		}
 	        	
-	     		//POST方式，将参数写入请求体
-		     	if("POST".equalsIgnoreCase(method)) {
-		        	// Only POST sends the joined parameters, written as a UTF-8 body.
-		        	LogUtil.i(TAG, "NetCenter [excuteHttp] post");
-		        	OutputStream os = conn.getOutputStream();
-		        	BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-		        	wr.write(tp.toString());
-		        	wr.flush();
-		        	wr.close();
-		        	os.close();
-		     	} else {
-		     		// Every method other than POST is sent as GET, overriding the method set
-		     		// above.
-		     		conn.setRequestMethod("GET");
-		     	}
 			
 		     	//设置Range请求头
         		String start = request.getmStart();
@@ -220,6 +205,23 @@ public class NetCenter {
 		            conn.setRequestProperty("Host", host);
 		     	}
 			
+	     		//POST方式，将参数写入请求体
+	     		// Written last: getOutputStream opens the connection, and no header can be set after it.
+		     	if("POST".equalsIgnoreCase(method)) {
+		        	// Only POST sends the joined parameters, written as a UTF-8 body.
+		        	LogUtil.i(TAG, "NetCenter [excuteHttp] post");
+		        	conn.setDoOutput(true);
+		        	OutputStream os = conn.getOutputStream();
+		        	BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+		        	wr.write(tp.toString());
+		        	wr.flush();
+		        	wr.close();
+		        	os.close();
+		     	} else {
+		     		// Every method other than POST is sent as GET, overriding the method set
+		     		// above.
+		     		conn.setRequestMethod("GET");
+		     	}
 		        LogUtil.i(TAG, "NetCenter [excuteHttp] connect");
 		        conn.connect();
 		        LogUtil.i(TAG, "NetCenter [excuteHttp] connect finished");
@@ -334,20 +336,6 @@ public class NetCenter {
 		           	}
 		     	}
 	        	
-		     	//POST方式，将参数写入请求体
-		     	if("POST".equalsIgnoreCase(method)) {
-		        	// POST writes the pairs as a UTF-8 body; every other method is set to GET
-		        	// below.
-		        	LogUtil.i(TAG, "NetCenter [excuteHttps] post");
-		        	OutputStream os = mHttpsConn.getOutputStream();
-			        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			        wr.write(tp.toString());
-			        wr.flush();
-			        wr.close();
-			        os.close();
-		     	} else {
-		     		mHttpsConn.setRequestMethod("GET");
-		     	}
 		     	
 		     	//设置Range请求头
         		String start = request.getmStart();
@@ -409,6 +397,22 @@ public class NetCenter {
 					}
 				});
 				
+		     	//POST方式，将参数写入请求体
+			    // Written last: getOutputStream opens the connection, and no header can be set after it.
+		     	if("POST".equalsIgnoreCase(method)) {
+		        	// POST writes the pairs as a UTF-8 body; every other method is set to GET
+		        	// below.
+		        	LogUtil.i(TAG, "NetCenter [excuteHttps] post");
+		        	mHttpsConn.setDoOutput(true);
+		        	OutputStream os = mHttpsConn.getOutputStream();
+			        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+			        wr.write(tp.toString());
+			        wr.flush();
+			        wr.close();
+			        os.close();
+		     	} else {
+		     		mHttpsConn.setRequestMethod("GET");
+		     	}
 			    mHttpsConn.connect();
 			    LogUtil.i(TAG, "NetCenter [excuteHttps] connect");
 			    // As with http, a 4xx or 5xx status throws from getInputStream and the result is
