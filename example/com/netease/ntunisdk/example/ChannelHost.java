@@ -27,13 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
  * by ';': a JSON for extendFunc, login / logout, a forwarded lifecycle call: sdkOnCreate,
  * sdkOnResume, sdkOnRestart, sdkOnActivityResult, or allow: the user allows what a dialog asks),
  * printing every result that comes back.
- * -Dwait gives asynchronous answers that many milliseconds.
+ * -Dwait gives asynchronous answers that many milliseconds; -Dstub names a stand-in server class
+ * whose start(Context) is called first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHost {
     @Test
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (System.getProperty("stub") != null) { // a stand-in server the channel talks to, set up for this app
+            Class.forName(System.getProperty("stub")).getMethod("start", Context.class).invoke(null, activity);
+        }
         SdkBase channel = (SdkBase) Class.forName(System.getProperty("channel"))
                 .getConstructor(Context.class).newInstance(activity);
         String config = System.getProperty("config");
