@@ -1,7 +1,9 @@
 // Stand-in for the live server's TCP channel (outside, can't be had here), on loopback. It reads
 // TcpClient's frames (sid, cid, seq, JSON body) and answers with the same sid, cid and seq:
-// login (sid 3, cid 1) gives a uid per account for a non-empty token. It keeps each channel's
-// voice mode in channelModes for the channel-mode commands. Commands it does not know get no answer.
+// login (sid 3, cid 1) gives a uid per account for a non-empty token and signs the connection in.
+// It keeps each channel's voice mode in channelModes: sid 6 cid 1 reads a channel's mode, cid 2
+// sets it for a signed-in connection; an unknown channel is refused. Commands it does not know get
+// no answer.
 package server;
 
 import org.json.JSONException;
@@ -22,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class LiveTcpServer implements Closeable {
     /** Each channel's voice mode, by channel id. */
     public final Map<Integer, Integer> channelModes = new ConcurrentHashMap<>();
+    /** The login of each signed-in connection. */
+    public final Map<Socket, JSONObject> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> uids = new ConcurrentHashMap<>();
     private final AtomicInteger nextUid = new AtomicInteger(10000);
     private final ServerSocket serverSocket;
@@ -64,7 +68,7 @@ public class LiveTcpServer implements Closeable {
                 short sid = in.readShort();
                 short cid = in.readShort();
                 int seq = in.readInt();
-                JSONObject reply = answer(sid, cid, new JSONObject(in.readUTF()));
+                JSONObject reply = answer(socket, sid, cid, new JSONObject(in.readUTF()));
                 if (reply != null) {
                     out.writeShort(sid);
                     out.writeShort(cid);
@@ -75,17 +79,33 @@ public class LiveTcpServer implements Closeable {
             }
         } catch (IOException | JSONException ended) {
         }
+        sessions.remove(s);
     }
 
     /** The answer to one command, or null for none. */
-    private JSONObject answer(int sid, int cid, JSONObject body) throws JSONException {
+    private JSONObject answer(Socket socket, int sid, int cid, JSONObject body) throws JSONException {
         if (sid == 3 && cid == 1) {
             if (body.optString("token").isEmpty()) {
                 return new JSONObject().put("result", 1).put("reason", "token required");
             }
             String account = body.optString("account");
             int uid = uids.computeIfAbsent(account.isEmpty() ? body.optString("token") : account, k -> nextUid.incrementAndGet());
+            sessions.put(socket, body);
             return new JSONObject().put("result", 0).put("uid", uid);
+        }
+        if (sid == 6 && (cid == 1 || cid == 2)) {
+            Integer channelId = body.optInt("channelId");
+            if (!channelModes.containsKey(channelId)) {
+                return new JSONObject().put("result", 1).put("reason", "no channel " + channelId);
+            }
+            if (cid == 1) {
+                return new JSONObject().put("result", 0).put("modeMap", new JSONObject().put(channelId.toString(), channelModes.get(channelId)));
+            }
+            if (!sessions.containsKey(socket)) {
+                return new JSONObject().put("result", 2).put("reason", "not logged in");
+            }
+            channelModes.put(channelId, body.getInt("mode"));
+            return new JSONObject().put("result", 0);
         }
         return null;
     }

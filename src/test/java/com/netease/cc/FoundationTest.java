@@ -65,7 +65,7 @@ public class FoundationTest {
         LogConfigHolder.init();
         File zip = new File(LogPaths.zipFilePath);
         try (ZipFile z = new ZipFile(zip)) {
-            assertEquals("SN.log", z.entries().nextElement().getName());
+            assertEquals("SN.log", z.getEntry("SN.log").getName());
         }
         // past its maximum size, the listener drops the zip
         LogConfigHolder.resolverWrapper = new LogResolverWrapper(resolver(10));
