@@ -1,6 +1,7 @@
 // Stand-in for Tencent's MMKV key-value store, which ships as an AAR whose native library can't
 // load on the JVM. It keeps each store (mmkvWithID) as a properties file under its root directory;
-// having no native library, it never calls the LibLoader.
+// having no native library, it never calls the LibLoader. A test sets systemLoadFails to act as a
+// device whose system loader can't find the library: initialize(Context) then throws as the real one.
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.Properties;
 
 public class MMKV {
     private static String sRootDir;
+    public static boolean systemLoadFails;
     private final File mFile;
 
     private MMKV(File file) {
@@ -22,6 +24,9 @@ public class MMKV {
     }
 
     public static String initialize(Context context) {
+        if (systemLoadFails) {
+            throw new UnsatisfiedLinkError("couldn't find \"libmmkv.so\"");
+        }
         return initialize(context.getFilesDir().getAbsolutePath() + "/mmkv", null);
     }
 

@@ -22,6 +22,7 @@ import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 import com.netease.ccrlsdk.live.fragment.LiveSettingDialogFragment;
 import com.netease.ccrlsdk.live.interceptor.CheckMediaProjectionInterceptor;
 import com.netease.ccrlsdk.live.interceptor.OpenLiveInterceptorChain;
+import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -142,7 +143,9 @@ public class CCRecordLiveSDKMgrTest implements SkinManager.SkinListener {
     public void startSetsUpStoreLogReceiversAndQueuedWork() {
         assertThrows(NullPointerException.class, () -> init(0, null)); // no device serial
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        MMKV.systemLoadFails = true; // set up again through the retry
         start(0, null);
+        MMKV.systemLoadFails = false;
         assertTrue(KvStore.getBoolean("com.netease.ccrecordlivesdk.app.setting", "key_shared_data_transfer", false));
         assertTrue(new File(AppPaths.logDirPath, "9774D56D682E549C.log").length() > 0);
         assertTrue(receiver(Intent.ACTION_SCREEN_ON) != null);
@@ -162,17 +165,17 @@ public class CCRecordLiveSDKMgrTest implements SkinManager.SkinListener {
 
     @Test
     public void storedUrsLogsInOnlyWhenItMatches() {
-        start(0, "me@163.com");
+        start(0, "me@example.com");
         String kv = "com.netease.ccrecordlivesdk.app.config";
-        KvStore.putString(kv, "third_login_info", "me@163.com");
+        KvStore.putString(kv, "third_login_info", "me@example.com");
         KvStore.putString(kv, "urs_token", "urs-token");
         KvStore.putString(kv, "urs_user_name", "me");
         KvStore.putString(kv, "urs_login_phone_number", "138");
-        start(0, "other@163.com");
+        start(0, "other@example.com");
         tcp.channelModes.put(1, 3);
         openSettings(1).destroy(); // its reply comes after any login
         assertTrue(tcp.sessions.isEmpty());
-        start(0, "me@163.com");
+        start(0, "me@example.com");
         assertEquals("7 me urs-token 138 true", login());
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * and features share one table, so a value set one way reads back the other.
  */
 public abstract class SdkBase {
-    private static final String TAG = "UniSDK";
+    private static final String TAG = "SdkBase";
     /** Config keys that every channel takes; doSepcialConfigVal adds a channel's own. */
     private static final String[] COMMON_CONFIG_KEYS = {"APPID", "APP_KEY", "ENABLE_UNISDK_PERMISSION_TIPS",
             "UNISDK_COOLPAD_PERMISSION_TIPS", "CONFIRM_ADVERTISEMENT_IN_CLIENT", "MIDAS_APPKEY", "myapp_rate",
