@@ -272,7 +272,10 @@ public class CCRecordLiveSDKMgrTest implements SkinManager.SkinListener {
         skins.initSkin("7");
         skins.requestSkinInfo(null);
         skins.initSkin("8"); // the answer for 7 is refused: no listener call
-        idleUntil(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        long end = System.currentTimeMillis() + 5000; // wait for the answer's post, without running it early
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         ShadowLooper.idleMainLooper();
         assertNull(skins.mSkinModel.mSkinInfo);
         assertEquals("failed", skin(api.getUrl() + "/gone"));
