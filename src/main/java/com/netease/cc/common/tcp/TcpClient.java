@@ -2,7 +2,7 @@ package com.netease.cc.common.tcp;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
+import com.netease.cc.common.log.CLog;
 
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 
@@ -61,7 +61,7 @@ public class TcpClient {
             try {
                 open();
             } catch (IOException e) {
-                Log.e(TAG, "connect failed: " + e);
+                CLog.e(TAG, "connect failed: " + e);
             }
         });
     }
@@ -89,7 +89,7 @@ public class TcpClient {
                 out.writeUTF(text);
                 out.flush();
             } catch (IOException e) {
-                Log.e(TAG, "send failed: " + e);
+                CLog.e(TAG, "send failed: " + e);
                 drop(mSocket);
             }
         });
@@ -136,7 +136,7 @@ public class TcpClient {
                 try {
                     data.mJsonData = new JSONObject(text);
                 } catch (Exception e) {
-                    Log.e(TAG, "bad reply: " + text);
+                    CLog.e(TAG, "bad reply: " + text);
                 }
                 mMainHandler.post(() -> {
                     Pending p = mPending.remove(seq);
@@ -146,7 +146,7 @@ public class TcpClient {
                 });
             }
         } catch (IOException e) {
-            Log.i(TAG, "connection ended: " + e);
+            CLog.i(TAG, "connection ended: " + e);
         }
         mIo.execute(() -> drop(socket));
     }

@@ -1,6 +1,6 @@
 package com.netease.cc.controller.login;
 
-import android.util.Log;
+import com.netease.cc.common.log.CLog;
 
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.TcpClient;
@@ -32,7 +32,7 @@ public class LoginRequest {
             @Override
             public void onResponse(String actionTag, short sid, short cid, JsonData jsonData) {
                 reply = jsonData.mJsonData;
-                Log.i(TAG, "login reply: " + reply);
+                CLog.i(TAG, "login reply: " + reply);
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.netease.cc.controller.manager;
 
-import android.util.Log;
+import com.netease.cc.common.log.CLog;
 
 import com.netease.cc.common.tcp.TcpClient;
 
@@ -14,12 +14,12 @@ public final class ControllerManager {
     }
 
     public static void init(String reason) {
-        Log.i(TAG, "init " + reason);
+        CLog.i(TAG, "init " + reason);
         TcpClient.getInstance().connect();
     }
 
     public static void release() {
-        Log.i(TAG, "release");
+        CLog.i(TAG, "release");
         TcpClient.getInstance().close();
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.cc.common.tcp.helper;
 
-import android.util.Log;
+import com.netease.cc.common.log.CLog;
 
 import com.netease.cc.common.tcp.JsonData;
 
@@ -10,6 +10,6 @@ public abstract class TcpResponseHandler {
     public abstract void onResponse(String actionTag, short sid, short cid, JsonData jsonData);
 
     public void onTimeout(String actionTag, short sid, short cid) {
-        Log.w("TcpResponseHandler", "timeout " + actionTag + " sid=" + sid + " cid=" + cid);
+        CLog.i("TcpResponseHandler", "timeout " + actionTag + " sid=" + sid + " cid=" + cid);
     }
 }
