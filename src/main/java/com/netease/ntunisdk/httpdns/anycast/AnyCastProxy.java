@@ -227,10 +227,11 @@ public class AnyCastProxy
                 if (reStartCount > 0)
                 {
                     //重试3次
-                    exec();
                     // Each non-200 response starts one more request while reStartCount is above
-                    // zero, so the count of 3 limits the chain of retries.
+                    // zero, so the count of 3 limits the chain of retries. It is counted down
+                    // before the retry's thread starts, which then reads the new count.
                     reStartCount--;
+                    exec();
                 }
                 LogUtil.i(TAG, "AnyCastProxy [handler] [onHandle] 落地配置文件");
             }
