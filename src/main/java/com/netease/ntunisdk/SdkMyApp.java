@@ -40,6 +40,7 @@ import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.module.pay.SkuDetailsListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.io.ByteArrayOutputStream;
@@ -522,7 +523,12 @@ public class SdkMyApp extends SdkBase {
 		 }
 		 UniSdkUtils.d(TAG, "productIdString:" + productIdString);
 		 inParams.put("productIds", productIdString);
-		 YSDKApi.querySkuDetails(inParams, details -> querySkuDetailsListener.querySkuDetailsFinished(details));
+		 YSDKApi.querySkuDetails(inParams, new SkuDetailsListener() {
+			@Override
+			public void onSkuDetails(String details) {
+				querySkuDetailsListener.querySkuDetailsFinished(details);
+			}
+		});
 	}
 
 	@Override

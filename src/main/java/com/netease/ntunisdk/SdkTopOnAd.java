@@ -2,6 +2,7 @@ package com.netease.ntunisdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -212,7 +213,18 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                 for (String permission : needPermissions) {
                     if (myCtx.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         final Activity act = (Activity) myCtx;
-                        TtAdPermissionUtil.showDialog(act, (dialog, which) -> act.requestPermissions(needPermissions, REQ_CODE), null);
+                        TtAdPermissionUtil.showDialog(act, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                act.requestPermissions(needPermissions, REQ_CODE);
+                            }
+                        }, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Cancel goes on without the permissions, as a denied request does.
+                                adAction(mCachedJsonObj);
+                            }
+                        });
                         return;
                     }
                 }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,15 @@ public class SdkTopOnAdTest {
         assertEquals("[]", events());
         channel.sdkOnRequestPermissionsResult(req.requestCode, PERMS, new int[3]);
         assertEquals("[onAdLoaded  0]", events());
+    }
+
+    @Test
+    public void cancelOnTheTipsLoadsWithoutAsking() throws Exception {
+        shadowOf(activity.getApplication()).denyPermissions(PERMS);
+        ad("loadAd", "r1", "rewardedVideo");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[onAdLoaded  0]", events());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }

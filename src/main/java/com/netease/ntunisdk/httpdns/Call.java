@@ -2,6 +2,7 @@ package com.netease.ntunisdk.httpdns;
 
 import com.netease.ntunisdk.httpdns.net.NetHttpdnsResquest;
 import com.netease.ntunisdk.httpdns.net.NetProxy;
+import com.netease.ntunisdk.httpdns.net.NetResponseHandler;
 import com.netease.ntunisdk.httpdns.utils.LogUtil;
 
 import java.util.HashMap;
@@ -59,16 +60,21 @@ public class Call implements Runnable
                 request.setmParams(params);
                 request.setmConnectTimeOut(mParentTask.mTimeout);
                 request.setmReadTimeOut(mParentTask.mTimeout);
-                request.setmNetResponseHandler((statusCode, body) -> {
-                    LogUtil.i(TAG, "Call [onHandle] code=" + statusCode + ", body=" + body);
-                    try
+                request.setmNetResponseHandler(new NetResponseHandler()
+                {
+                    @Override
+                    public void onHandle(int statusCode, String body)
                     {
-                        JSONArray ips = 200 == statusCode ? new JSONObject(body).getJSONArray("ips") : null;
-                        mIps = ips != null && ips.length() > 0 ? ips : null;
-                    }
-                    catch (JSONException e)
-                    {
-                        LogUtil.w(TAG, "Call [onHandle] JSONException=" + e.toString());
+                        LogUtil.i(TAG, "Call [onHandle] code=" + statusCode + ", body=" + body);
+                        try
+                        {
+                            JSONArray ips = 200 == statusCode ? new JSONObject(body).getJSONArray("ips") : null;
+                            mIps = ips != null && ips.length() > 0 ? ips : null;
+                        }
+                        catch (JSONException e)
+                        {
+                            LogUtil.w(TAG, "Call [onHandle] JSONException=" + e.toString());
+                        }
                     }
                 });
                 NetProxy.getInstance().sendRequest(request);

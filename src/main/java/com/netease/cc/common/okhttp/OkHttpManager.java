@@ -101,7 +101,12 @@ public class OkHttpManager {
             manager.mClient.newCall(new Request.Builder().url(url.build()).build()).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    manager.mMainHandler.post(() -> responseCallback.onError(e, 0));
+                    manager.mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            responseCallback.onError(e, 0);
+                        }
+                    });
                 }
 
                 @Override
@@ -112,9 +117,19 @@ public class OkHttpManager {
                         }
                         String text = body.string();
                         JSONObject json = text.trim().isEmpty() ? null : new JSONObject(text);
-                        manager.mMainHandler.post(() -> responseCallback.onResponse(json, 0));
+                        manager.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                responseCallback.onResponse(json, 0);
+                            }
+                        });
                     } catch (Exception e) {
-                        manager.mMainHandler.post(() -> responseCallback.onError(e, 0));
+                        manager.mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                responseCallback.onError(e, 0);
+                            }
+                        });
                     }
                 }
             });

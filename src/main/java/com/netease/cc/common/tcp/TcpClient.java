@@ -17,7 +17,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 /**
  * The live server's TCP channel. A frame is sid (short), cid (short), seq (int) and the JSON body
@@ -33,7 +35,12 @@ public class TcpClient {
     public static int port = Integer.getInteger("cc.live.port", 6100);
     private static TcpClient mInstance;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mIo = Executors.newSingleThreadExecutor(r -> daemon(r, "cc-tcp"));
+    private final ExecutorService mIo = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            return daemon(r, "cc-tcp");
+        }
+    });
     private final Map<Integer, Pending> mPending = new ConcurrentHashMap<>();
     private final AtomicInteger mSeq = new AtomicInteger();
     private Socket mSocket;
@@ -57,47 +64,66 @@ public class TcpClient {
     }
 
     public void connect() {
-        mIo.execute(() -> {
-            try {
-                open();
-            } catch (IOException e) {
-                CLog.e(TAG, "connect failed: " + e);
+        mIo.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    open();
+                } catch (IOException e) {
+                    CLog.e(TAG, "connect failed: " + e);
+                }
             }
         });
     }
 
     public void close() {
-        mIo.execute(() -> drop(mSocket));
+        mIo.execute(new Runnable() {
+            @Override
+            public void run() {
+                drop(mSocket);
+            }
+        });
     }
 
     /** Sends body as command sid/cid; tag groups requests for removeRequest. */
     public void send(final short sid, final short cid, JSONObject body, final String tag, final TcpResponseHandler handler) {
         final int seq = mSeq.incrementAndGet();
         mPending.put(seq, new Pending(tag, handler));
-        mMainHandler.postDelayed(() -> {
-            if (mPending.remove(seq) != null) {
-                handler.onTimeout(tag, sid, cid);
+        mMainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mPending.remove(seq) != null) {
+                    handler.onTimeout(tag, sid, cid);
+                }
             }
         }, TIMEOUT_MS);
         final String text = body.toString();
-        mIo.execute(() -> {
-            try {
-                DataOutputStream out = open();
-                out.writeShort(sid);
-                out.writeShort(cid);
-                out.writeInt(seq);
-                out.writeUTF(text);
-                out.flush();
-            } catch (IOException e) {
-                CLog.e(TAG, "send failed: " + e);
-                drop(mSocket);
+        mIo.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DataOutputStream out = open();
+                    out.writeShort(sid);
+                    out.writeShort(cid);
+                    out.writeInt(seq);
+                    out.writeUTF(text);
+                    out.flush();
+                } catch (IOException e) {
+                    CLog.e(TAG, "send failed: " + e);
+                    drop(mSocket);
+                }
             }
         });
     }
 
     /** Drops the pending requests with this tag: their handlers hear nothing. */
-    public void removeRequest(String tag) {
-        mPending.values().removeIf(p -> tag.equals(p.tag));
+    public void removeRequest(final String tag) {
+        mPending.values().removeIf(new Predicate<Pending>() {
+            @Override
+            public boolean test(Pending p) {
+                return tag.equals(p.tag);
+            }
+        });
     }
 
     private DataOutputStream open() throws IOException {
@@ -105,7 +131,12 @@ public class TcpClient {
             final Socket socket = new Socket(host, port);
             mSocket = socket;
             mOut = new DataOutputStream(socket.getOutputStream());
-            daemon(() -> read(socket), "cc-tcp-read").start();
+            daemon(new Runnable() {
+                @Override
+                public void run() {
+                    read(socket);
+                }
+            }, "cc-tcp-read").start();
         }
         return mOut;
     }
@@ -138,17 +169,25 @@ public class TcpClient {
                 } catch (Exception e) {
                     CLog.e(TAG, "bad reply: " + text);
                 }
-                mMainHandler.post(() -> {
-                    Pending p = mPending.remove(seq);
-                    if (p != null) {
-                        p.handler.onResponse(p.tag, sid, cid, data);
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Pending p = mPending.remove(seq);
+                        if (p != null) {
+                            p.handler.onResponse(p.tag, sid, cid, data);
+                        }
                     }
                 });
             }
         } catch (IOException e) {
             CLog.i(TAG, "connection ended: " + e);
         }
-        mIo.execute(() -> drop(socket));
+        mIo.execute(new Runnable() {
+            @Override
+            public void run() {
+                drop(socket);
+            }
+        });
     }
 
     private static final class Pending {

@@ -18,7 +18,12 @@ public class LiveSettingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mChain = new OpenLiveInterceptorChain(this, this::finish);
+        mChain = new OpenLiveInterceptorChain(this, new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
         EventBus.getDefault().register(mChain);
         mChain.proceed();
     }

@@ -18,7 +18,12 @@ public class LiveSettingDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mChain = new OpenLiveInterceptorChain(this, this::dismiss);
+        mChain = new OpenLiveInterceptorChain(this, new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        });
         EventBus.getDefault().register(mChain);
         mChain.proceed();
     }
