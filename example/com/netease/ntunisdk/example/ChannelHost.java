@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.ShareInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,17 +17,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game's part, run under Robolectric: an Activity, the channel named by -Dchannel with the
- * config file -Dconfig, made SdkMgr's instance and started; then each call of -Dcalls (separated
- * by ';': a JSON for extendFunc, login / logout, a forwarded lifecycle call: sdkOnCreate,
- * sdkOnResume, sdkOnRestart, sdkOnActivityResult, or allow: the user allows what a dialog asks),
- * printing every result that comes back.
+ * The game's part, run under Robolectric: an Activity, the channels named by -Dchannel (separated
+ * by ','; the first is the main one, made SdkMgr's instance, the others are handed over beside it),
+ * each with the config file -Dconfig and started; then each call of -Dcalls (separated by ';': a
+ * JSON for extendFunc, login / logout, share JSON: the game's share of a ShareInfo filled from the
+ * JSON's fields, a forwarded lifecycle call: sdkOnCreate, sdkOnResume, sdkOnRestart,
+ * sdkOnActivityResult, or allow: the user allows what a dialog asks), printing every result that
+ * comes back.
  * -Dwait gives asynchronous answers that many milliseconds; -Dstub names a stand-in server class
  * whose start(Context) is called first.
  */
@@ -38,19 +42,26 @@ public class ChannelHost {
         if (System.getProperty("stub") != null) { // a stand-in server the channel talks to, set up for this app
             Class.forName(System.getProperty("stub")).getMethod("start", Context.class).invoke(null, activity);
         }
-        SdkBase channel = (SdkBase) Class.forName(System.getProperty("channel"))
-                .getConstructor(Context.class).newInstance(activity);
-        String config = System.getProperty("config");
-        if (config != null) {
-            channel.readConfig(new JSONObject(new String(Files.readAllBytes(Paths.get(config)), "UTF-8")));
+        SdkBase channel = null;
+        for (String name : System.getProperty("channel").split(",")) {
+            SdkBase sdk = (SdkBase) Class.forName(name.trim()).getConstructor(Context.class).newInstance(activity);
+            String config = System.getProperty("config");
+            if (config != null) {
+                sdk.readConfig(new JSONObject(new String(Files.readAllBytes(Paths.get(config)), "UTF-8")));
+            }
+            if (channel == null) {
+                channel = sdk;
+                SdkMgr.setInst(sdk);
+            } else {
+                SdkMgr.addChannel(sdk);
+            }
+            sdk.setLoginListener(code -> print("loginDone " + code));
+            sdk.setLogoutListener(code -> print("logoutDone " + code));
+            sdk.setOrderListener(order -> print("checkOrderDone " + order));
+            sdk.setShareListener(ok -> print("shareFinished " + ok));
+            sdk.setExtendFuncListener(json -> print("extendFuncCall " + json));
+            sdk.init(code -> print("finishInit " + code));
         }
-        SdkMgr.setInst(channel);
-        channel.setLoginListener(code -> print("loginDone " + code));
-        channel.setLogoutListener(code -> print("logoutDone " + code));
-        channel.setOrderListener(order -> print("checkOrderDone " + order));
-        channel.setShareListener(ok -> print("shareFinished " + ok));
-        channel.setExtendFuncListener(json -> print("extendFuncCall " + json));
-        channel.init(code -> print("finishInit " + code));
         for (String call : System.getProperty("calls", "").split(";")) {
             call = call.trim();
             if (call.equals("login")) {
@@ -67,6 +78,8 @@ public class ChannelHost {
                 channel.sdkOnActivityResult(1, Activity.RESULT_OK, null);
             } else if (call.equals("allow")) {
                 allow(activity, channel);
+            } else if (call.startsWith("share ")) {
+                channel.ntShare(shareInfo(new JSONObject(call.substring(6))));
             } else if (!call.isEmpty()) {
                 channel.extendFunc(call);
             }
@@ -93,6 +106,19 @@ public class ChannelHost {
         ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(req.requestedPermissions);
         channel.sdkOnRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+    }
+
+    /** A ShareInfo with each field of json that ShareInfo has a setter for. */
+    private static ShareInfo shareInfo(JSONObject json) throws Exception {
+        ShareInfo info = new ShareInfo();
+        for (Method setter : ShareInfo.class.getMethods()) {
+            String name = setter.getName();
+            String key = name.startsWith("set") ? Character.toLowerCase(name.charAt(3)) + name.substring(4) : "";
+            if (json.has(key)) {
+                setter.invoke(info, setter.getParameterTypes()[0] == int.class ? json.getInt(key) : json.getString(key));
+            }
+        }
+        return info;
     }
 
     private static void print(String line) {

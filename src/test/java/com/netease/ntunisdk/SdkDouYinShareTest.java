@@ -157,13 +157,4 @@ public class SdkDouYinShareTest {
         InputStream in = activity.getContentResolver().openInputStream(uri);
         assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
     }
-
-    @Test
-    public void specialShareChannelRoutes302Only() {
-        ShareInfo info = new ShareInfo();
-        info.setShareChannel(302);
-        assertEquals("douyinshare", channel.specialShareChannel(info));
-        info.setShareChannel(301);
-        assertEquals("", channel.specialShareChannel(info));
-    }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.netease.ntunisdk.base.SdkMgr;
-import com.netease.ntunisdk.base.ShareInfo;
 import com.netease.ntunisdk.modules.base.utils.LogModule;
 
 import org.json.JSONArray;
@@ -100,15 +99,6 @@ public class SdkExtendTest {
         JSONObject record = call("{\"methodId\":\"getStartupRecord\"}");
         assertEquals(restarts + 1, record.getInt("restartCount"));
         assertTrue(record.getLong("resumeTime") >= before);
-    }
-
-    @Test
-    public void shareChannel308IsThisChannel() {
-        ShareInfo info = new ShareInfo();
-        info.setShareChannel(308);
-        assertEquals("extend", channel.specialShareChannel(info));
-        info.setShareChannel(100);
-        assertEquals("", channel.specialShareChannel(info));
     }
 
     @Test

@@ -205,6 +205,20 @@ public abstract class SdkBase {
         logout();
     }
 
+    /**
+     * The game's share: the channel beside this one whose specialShareChannel names itself,
+     * else this channel's own share.
+     */
+    public void ntShare(ShareInfo info) {
+        for (SdkBase channel : SdkMgr.getChannels()) {
+            if (channel.getChannel().equals(channel.specialShareChannel(info))) {
+                channel.share(info);
+                return;
+            }
+        }
+        share(info);
+    }
+
     // ---- calls a channel may serve ----
 
     public void extendFunc(String json) {

@@ -1,21 +1,29 @@
 package com.netease.ntunisdk.base;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 
+import com.netease.ntunisdk.SdkDouYinShare;
 import com.netease.ntunisdk.SdkDownload;
+import com.netease.ntunisdk.SdkExtend;
+import com.netease.ntunisdk.SdkMyApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkBaseTest {
@@ -70,5 +78,35 @@ public class SdkBaseTest {
         channel.shareFinished(true);
         channel.extendFuncCall("{}");
         assertEquals("[login 0, logout 0, order 2, share true, extend {}]", heard.toString());
+    }
+
+    @Test
+    public void theGamesShareGoesToTheChannelItsShareChannelNames() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo douyin = new PackageInfo();
+        douyin.packageName = "com.ss.android.ugc.aweme";
+        shadowOf(activity.getPackageManager()).installPackage(douyin);
+        SdkBase main = new SdkMyApp(activity);
+        SdkMgr.setInst(main);
+        for (SdkBase sdk : new SdkBase[] {main, new SdkDouYinShare(activity), new SdkExtend(activity)}) {
+            sdk.readConfig(new JSONObject("{\"DOUYIN_CLIENT_KEY\":\"ck\"}"));
+            sdk.init(code -> { });
+            if (sdk != main) {
+                SdkMgr.addChannel(sdk);
+            }
+        }
+        ShareInfo info = new ShareInfo();
+        info.setType("TYPE_IMAGE");
+        info.setImage(new File(activity.getFilesDir(), "pic.png").getPath());
+        info.setShareChannel(302);
+        main.ntShare(info);
+        assertEquals("ck", shadowOf(activity).getNextStartedActivity().getStringExtra("client_key"));
+        for (int other : new int[] {308, 1}) {
+            info.setShareChannel(other);
+            main.ntShare(info);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        // only share channel 1 reaches the main channel's own share; 308 stays with SdkExtend
+        assertEquals(1, ShadowLog.getLogsForTag("SdkMyApp").stream().filter(l -> l.msg.equals("share...")).count());
     }
 }
