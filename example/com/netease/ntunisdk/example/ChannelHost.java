@@ -42,10 +42,10 @@ public class ChannelHost {
         if (System.getProperty("stub") != null) { // a stand-in server the channel talks to, set up for this app
             Class.forName(System.getProperty("stub")).getMethod("start", Context.class).invoke(null, activity);
         }
+        String config = System.getProperty("config");
         SdkBase channel = null;
         for (String name : System.getProperty("channel").split(",")) {
             SdkBase sdk = (SdkBase) Class.forName(name.trim()).getConstructor(Context.class).newInstance(activity);
-            String config = System.getProperty("config");
             if (config != null) {
                 sdk.readConfig(new JSONObject(new String(Files.readAllBytes(Paths.get(config)), "UTF-8")));
             }
