@@ -453,7 +453,7 @@ public class SdkMyApp extends SdkBase {
 		payItem.id = order.getProductId();
 		payItem.name = game_name;
 		payItem.desc = order.getOrderDesc();
-		payItem.price = game_money;
+		payItem.price = Math.round(order.getProductCurrentPrice());
 		payItem.num = count;
 		payItem.unit = order.getOrderCurrency();
 

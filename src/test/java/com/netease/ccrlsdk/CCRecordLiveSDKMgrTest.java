@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.netease.cc.broadcast.BroadcastManager;
@@ -270,13 +269,11 @@ public class CCRecordLiveSDKMgrTest implements SkinManager.SkinListener {
         skins.initSkin("8");
         assertEquals("failed", skin(api.getUrl())); // no body
         skins.initSkin("7");
-        skins.requestSkinInfo(null);
-        skins.initSkin("8"); // the answer for 7 is refused: no listener call
-        long end = System.currentTimeMillis() + 5000; // wait for the answer's post, without running it early
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+        heard.clear();
+        skins.requestSkinInfo(this);
+        skins.initSkin("8"); // the answer for 7 is refused
+        idleUntil(() -> !heard.isEmpty());
+        assertEquals("failed", heard.get(0));
         assertNull(skins.mSkinModel.mSkinInfo);
         assertEquals("failed", skin(api.getUrl() + "/gone"));
         api.close();

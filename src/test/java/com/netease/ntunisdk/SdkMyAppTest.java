@@ -141,7 +141,7 @@ public class SdkMyAppTest {
         channel.readConfig(new JSONObject("{\"myapp_rate\":\"5\"}"));
         assertEquals("recharge 7 15", order(0.85f, 3));
         channel.readConfig(new JSONObject("{\"buyGoods\":\"1\"}"));
-        assertEquals("buyGoods 7 gem 12x2 mk", order(6f, 2));
+        assertEquals("buyGoods 7 gem 6x2 mk", order(6f, 2));
         for (int[] c : new int[][] {{0, 0, 2}, {2, 0, 3}, {-1, 0, 3}, {0, 4002, 3}}) {
             YSDKApi.payState = c[0];
             YSDKApi.payFlag = c[1];

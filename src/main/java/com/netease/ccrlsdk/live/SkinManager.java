@@ -59,10 +59,12 @@ public class SkinManager {
                             return;
                         }
 
-                        // onSuccess fires only when the model accepts the JSON.
+                        // onSuccess fires only when the model accepts the JSON, onFailure otherwise.
                         boolean isSuccess = mSkinModel.parseResponse(json);
                         if (isSuccess) {
                             listener.onSuccess();
+                        } else {
+                            listener.onFailure();
                         }
                     }
 
