@@ -192,7 +192,7 @@ public class SdkHttpdnsTest {
             }
         });
         new Thread(hello).start();
-        assertNull(send("https://" + loop + ":" + tls.getLocalPort() + "/", "GET", "-1"));
+        assertNull(send("https://" + loop + ":" + tls.getLocalPort() + "/", "POST", "-1"));
         assertTrue(hello.get(10, TimeUnit.SECONDS).contains("dns.easebar.com"));
     }
 }
