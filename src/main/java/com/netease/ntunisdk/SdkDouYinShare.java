@@ -226,9 +226,8 @@ public class SdkDouYinShare extends SdkBase {
         if(!TextUtils.isEmpty(extJson)){
             try{
                 JSONObject jo = new JSONObject(extJson);
-                // optString returns "" for a missing key. So a valid extJson without "tag" clears
-                // a tag set through getTag().
-                tag = jo.optString("tag");
+                // A valid extJson without "tag" keeps the tag set through getTag().
+                tag = jo.optString("tag", tag);
             }catch(JSONException e ){
                 e.printStackTrace();
             }
@@ -240,8 +239,7 @@ public class SdkDouYinShare extends SdkBase {
         }
         UniSdkUtils.d(TAG, "tag:"+tag);
         Share.Request request = new Share.Request();
-        // Only the three listed types send anything. Any other type returns without calling
-        // share().
+        // Only the three listed types send anything. Any other type ends with shareFinished(false).
         if ("TYPE_IMAGE".equals(shareInfo.getType())) {
             ArrayList<String> imageUrlList = new ArrayList<>();
             if (Build.VERSION.SDK_INT >= 24) {
@@ -311,6 +309,8 @@ public class SdkDouYinShare extends SdkBase {
             microAppInfo.setAppUrl(urlOrPath);
             request.mMicroAppInfo = microAppInfo;
             douyinOpenApi.share(request);
+        } else {
+            shareFinished(false);
         }
     }
 

@@ -104,9 +104,7 @@ public class SdkHttpdns extends SdkBase {
 
             UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [extendFunc] httpdnsParamsJson=" + httpdnsParamsJson.toString());
 
-            // The check is whether the constant ends with methodId. So any suffix of it, such as
-            // "GetIP", passes, and so does a missing methodId, which optString returns as "".
-            if (!"SmartRoutingGetIP".endsWith(httpdnsParamsJson.optString("methodId"))) {
+            if (!httpdnsParamsJson.optString("methodId").endsWith("SmartRoutingGetIP")) {
                 UniSdkUtils.w("SdkHttpdns", "SdkHttpdns [extendFunc] methodId error");
                 return;
             }

@@ -73,7 +73,7 @@ public class TtAdPermissionUtil {
             new AlertDialog.Builder(act)
                     .setMessage(message)
                     .setPositiveButton(positive, listenerPositive)
-                    .setNeutralButton(negative, listenerNegative)
+                    .setNegativeButton(negative, listenerNegative)
                     .create()
                     .show();
         }

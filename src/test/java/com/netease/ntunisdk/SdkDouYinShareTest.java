@@ -120,7 +120,7 @@ public class SdkDouYinShareTest {
 
         assertNull(share("TYPE_TEXT", path));
         channel.share(null);
-        assertEquals(Arrays.asList(0, false), results);
+        assertEquals(Arrays.asList(0, false, false), results);
     }
 
     @Test

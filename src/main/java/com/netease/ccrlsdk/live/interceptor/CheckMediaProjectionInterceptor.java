@@ -79,6 +79,7 @@ public final class CheckMediaProjectionInterceptor implements ChainInterceptor {
                 }
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
+                state.mediaProjectionCallback.onDenied();
             }
         } else {
             // With no foreground activity, consent cannot be asked, so the chain fails at once.

@@ -105,7 +105,7 @@ public class AnyCastProxy
                 LogUtil.i(TAG, "AnyCastProxy [start] 文件不存在，使用默认数据落地文件");
                 //获取默认的网络请求配置
                 JSONObject mConfig = getDefaultConfigContent();
-                if (TextUtils.isEmpty(mConfig.toString()))
+                if (!TextUtils.isEmpty(mConfig.toString()))
                 {
                     mConfigContent = mConfig.toString();
                 }
