@@ -311,12 +311,12 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
     }
 
     /**
-     * The first argument becomes the ad unit id and the second the type, the same "rewardedVideo"
-     * or "interstitial" strings that load and show compare against.
+     * type is one of the "rewardedVideo" or "interstitial" strings that load and show compare
+     * against.
      */
     @Override
-    public AdCommonInterface newAdv(String s, String s1) {
-        return new TopOnAdImpl(s, this, s1);
+    public AdCommonInterface newAdv(String adUnitId, String type) {
+        return new TopOnAdImpl(adUnitId, this, type);
     }
 
     static class TopOnAdImpl implements AdCommonInterface{
@@ -327,10 +327,10 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
         private ATRewardVideoAd mRewardVideoAd;
         private static long sPreRecordTime;
 
-        TopOnAdImpl(String s, SdkTopOnAd sdkAd, String s1){
-            adUnitId = s;
+        TopOnAdImpl(String adUnitId, SdkTopOnAd sdkAd, String type){
+            this.adUnitId = adUnitId;
             ref = new WeakReference<SdkTopOnAd>(sdkAd); // 如需使用 myCtx, 要通过弱引用方式, 不要直接访问
-            type = s1;
+            this.type = type;
 
 
             // Copying the objects built in adAction lets show() find an ad object even if load()
@@ -354,7 +354,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onRewardedVideoAdLoaded() {
                         UniSdkUtils.i(TAG, "onAdLoaded");
-                        AdvUtil.onAdCallback(ref.get(), "onAdLoaded", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdLoaded", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
@@ -364,9 +364,9 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onRewardedVideoAdFailed(AdError adError) {
                         UniSdkUtils.e(TAG, "onAdFailedToLoad");
-                        // -999 is kept when the error code is not a number, so a bad code never
+                        // NO_ERROR is kept when the error code is not a number, so a bad code never
                         // stops the failure callback.
-                        int i_err = -999;
+                        int i_err = AdvUtil.NO_ERROR;
                         try {
                             i_err = Integer.valueOf(adError.getCode()).intValue();
                         } catch (Exception e) {
@@ -384,7 +384,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onVideoStarted");
-                        AdvUtil.onAdCallback(ref.get(), "onVideoStarted", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onVideoStarted", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
@@ -394,7 +394,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onVideoEnded");
-                        AdvUtil.onAdCallback(ref.get(), "onVideoEnded", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onVideoEnded", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
@@ -404,7 +404,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
                         UniSdkUtils.e(TAG, "onVideoFailedToPlay");
-                        int i_err = -999;
+                        int i_err = AdvUtil.NO_ERROR;
                         try {
                             i_err = Integer.valueOf(adError.getCode()).intValue();
                         } catch (Exception e) {
@@ -422,7 +422,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onRewardedVideoAdClosed(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onAdClose");
-                        AdvUtil.onAdCallback(ref.get(), "onAdClosed", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdClosed", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
@@ -432,7 +432,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onReward(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onAdRewarded");
-                        AdvUtil.onAdCallback(ref.get(), "onAdRewarded", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdRewarded", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
 
                         // The finish time is recorded on the unit before confirmAdv receives it.
@@ -447,7 +447,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onAdClicked");
-                        AdvUtil.onAdCallback(ref.get(), "onAdClicked", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdClicked", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
                 });
@@ -464,7 +464,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onInterstitialAdLoaded() {
                         UniSdkUtils.i(TAG, "onAdLoaded");
-                        AdvUtil.onAdCallback(ref.get(), "onAdLoaded", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdLoaded", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
@@ -474,7 +474,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onInterstitialAdLoadFail(AdError adError) {
                         UniSdkUtils.i(TAG, "onAdFailedToLoad");
-                        int i_err = -999;
+                        int i_err = AdvUtil.NO_ERROR;
                         try {
                             i_err = Integer.valueOf(adError.getCode()).intValue();
                         } catch (Exception e) {
@@ -490,7 +490,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onInterstitialAdClicked(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onAdClicked");
-                        AdvUtil.onAdCallback(ref.get(), "onAdClicked", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdClicked", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
@@ -500,7 +500,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onInterstitialAdShow(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onAdOpened");
-                        AdvUtil.onAdCallback(ref.get(), "onAdOpened", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdOpened", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
@@ -510,21 +510,21 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onInterstitialAdClose(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onAdClosed");
-                        AdvUtil.onAdCallback(ref.get(), "onAdClosed", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onAdClosed", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
                     @Override
                     public void onInterstitialAdVideoStart(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onVideoStarted");
-                        AdvUtil.onAdCallback(ref.get(), "onVideoStarted", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onVideoStarted", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
                     }
 
                     @Override
                     public void onInterstitialAdVideoEnd(ATAdInfo entity) {
                         UniSdkUtils.i(TAG, "onVideoEnded");
-                        AdvUtil.onAdCallback(ref.get(), "onVideoEnded", adUnitId, au, -999, "",
+                        AdvUtil.onAdCallback(ref.get(), "onVideoEnded", adUnitId, au, AdvUtil.NO_ERROR, "",
                                 "respCode", 0, "respMsg","success");
 
                     }
@@ -532,7 +532,7 @@ public class SdkTopOnAd extends SdkBase implements NewAdListener {
                     @Override
                     public void onInterstitialAdVideoError(AdError adError) {
                         UniSdkUtils.i(TAG, "onVideoFailedToPlay");
-                        int i_err = -999;
+                        int i_err = AdvUtil.NO_ERROR;
                         try {
                             i_err = Integer.valueOf(adError.getCode()).intValue();
                         } catch (Exception e) {
