@@ -242,7 +242,7 @@ public class SdkDouYinShare extends SdkBase {
         // Only the three listed types send anything. Any other type ends with shareFinished(false).
         if ("TYPE_IMAGE".equals(shareInfo.getType())) {
             ArrayList<String> imageUrlList = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String contentUri = getFileUri(myCtx, imagePath);
                 imageUrlList.add(contentUri);
                 UniSdkUtils.d(TAG, "contentUri:" + contentUri);
@@ -260,7 +260,7 @@ public class SdkDouYinShare extends SdkBase {
             douyinOpenApi.share(request);
         } else if ("TYPE_VIDEO".equals(shareInfo.getType())) {
             ArrayList<String> videoUrlList = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String contentUri = getFileUri(myCtx, videoPath);
                 videoUrlList.add(contentUri);
                 UniSdkUtils.d(TAG, "contentUri:" + contentUri);
@@ -280,7 +280,7 @@ public class SdkDouYinShare extends SdkBase {
             // The mini-program share also carries a video, taken from getVideoUrl() and not from
             // the image.
             ArrayList<String> videoUrlList = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String contentUri = getFileUri(myCtx, videoPath);
                 videoUrlList.add(contentUri);
                 UniSdkUtils.d(TAG, "contentUri:" + contentUri);

@@ -85,8 +85,8 @@ public class SdkDownload extends SdkBase {
     @Override
     public void extendFunc(String args) {
         try {
-            JSONObject josnObject = new JSONObject(args);
-            String methodId = josnObject.optString("methodId");
+            JSONObject jsonObject = new JSONObject(args);
+            String methodId = jsonObject.optString("methodId");
 
             // Only "testOrbitV3" does anything. There is no channel filter, and other methodIds
             // are ignored.

@@ -29,14 +29,14 @@ public class SdkHttpdns extends SdkBase {
 
     public SdkHttpdns(Context ctx) {
         super(ctx);
-        UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [SdkHttpdns]");
+        UniSdkUtils.d(TAG, "SdkHttpdns [SdkHttpdns]");
         mContext = ctx;
         setPropInt("INNER_MODE_SECOND_CHANNEL", 1);
     }
 
     @Override
     public void init(final OnFinishInitListener initListner) {
-        UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [init]");
+        UniSdkUtils.d(TAG, "SdkHttpdns [init]");
         initListner.finishInit(2);
     }
 
@@ -93,19 +93,19 @@ public class SdkHttpdns extends SdkBase {
 
     @Override
     public void extendFunc(String jsonString) {
-        UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [extendFunc] start");
+        UniSdkUtils.d(TAG, "SdkHttpdns [extendFunc] start");
         try {
             JSONObject httpdnsParamsJson = new JSONObject(jsonString);
 
             if(httpdnsParamsJson == null) {
-                UniSdkUtils.w("SdkHttpdns", "SdkHttpdns [extendFunc] httpdnsParamsJson is null");
+                UniSdkUtils.w(TAG, "SdkHttpdns [extendFunc] httpdnsParamsJson is null");
                 return;
             }
 
-            UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [extendFunc] httpdnsParamsJson=" + httpdnsParamsJson.toString());
+            UniSdkUtils.d(TAG, "SdkHttpdns [extendFunc] httpdnsParamsJson=" + httpdnsParamsJson.toString());
 
             if (!httpdnsParamsJson.optString("methodId").endsWith("SmartRoutingGetIP")) {
-                UniSdkUtils.w("SdkHttpdns", "SdkHttpdns [extendFunc] methodId error");
+                UniSdkUtils.w(TAG, "SdkHttpdns [extendFunc] methodId error");
                 return;
             }
 
@@ -114,7 +114,7 @@ public class SdkHttpdns extends SdkBase {
             HttpDNSProxy.getInstance().httpdns(httpdnsParamsJson, mHttpDnsCallBack);
         } catch (Exception e) {
             e.printStackTrace();
-            UniSdkUtils.w("SdkHttpdns", "SdkHttpdns [extendFunc] Exception=" + e.toString());
+            UniSdkUtils.w(TAG, "SdkHttpdns [extendFunc] Exception=" + e.toString());
         }
 
         // Runs after a successful request or a caught exception. The two early returns skip it.
@@ -133,19 +133,19 @@ public class SdkHttpdns extends SdkBase {
         @Override
         public void onResult(int code, JSONObject result) {
 
-            UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [HttpDnsCallBack] [onResult] start");
-            UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [HttpDnsCallBack] [onResult] code=" + code);
+            UniSdkUtils.d(TAG, "SdkHttpdns [HttpDnsCallBack] [onResult] start");
+            UniSdkUtils.d(TAG, "SdkHttpdns [HttpDnsCallBack] [onResult] code=" + code);
             if(result!=null) {
-                UniSdkUtils.d("SdkHttpdns", "SdkHttpdns [HttpDnsCallBack] [onResult] result=" + result.toString());
+                UniSdkUtils.d(TAG, "SdkHttpdns [HttpDnsCallBack] [onResult] result=" + result.toString());
             }
 
             try {
                 // A null result throws here and is caught, so no reply is sent.
                 result.put("methodId", "SmartRoutingGetIP");
                 result.put("code", code);
-                ((SdkBase) SdkMgr.getInst()).extendFuncCall(result.toString());
+                SdkMgr.getInst().extendFuncCall(result.toString());
             }catch (Exception e) {
-                UniSdkUtils.d("SdkHttpdns", "SDKPharos [HttpDnsCallBack] [onResult] Exception = " + e.toString());
+                UniSdkUtils.d(TAG, "SDKPharos [HttpDnsCallBack] [onResult] Exception = " + e.toString());
                 e.printStackTrace();
             }
         }

@@ -145,8 +145,8 @@ public class SdkMyApp extends SdkBase {
 				if (!mAntiAddictExecuteState) {
 					changeExecuteState(true);
 					final View view = View.inflate(activity, com.netease.sdk.demo.R.layout.pop_window_web_layout, null);
-					final WebView webView = (WebView) view.findViewById(com.netease.sdk.demo.R.id.pop_window_webview);
-					Button button = (Button) view.findViewById(com.netease.sdk.demo.R.id.pop_window_close);
+					final WebView webView = view.findViewById(com.netease.sdk.demo.R.id.pop_window_webview);
+					Button button = view.findViewById(com.netease.sdk.demo.R.id.pop_window_close);
 					WebSettings settings = webView.getSettings();
 					settings.setJavaScriptEnabled(true);
 					webView.setWebViewClient(new WebViewClient());

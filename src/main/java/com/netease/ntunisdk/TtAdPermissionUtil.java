@@ -30,8 +30,8 @@ public class TtAdPermissionUtil {
     /**
      * The lookup for Alerter runs once per process. Later calls reuse the cached result.
      */
-    private static boolean sHasCheckAlter = false;
-    private static boolean sHasAlter = false;
+    private static boolean sHasCheckAlerter = false;
+    private static boolean sHasAlerter = false;
 
     /**
      * With the tips feature off, positive runs at once with a null dialog and which = 0. Listeners
@@ -56,19 +56,19 @@ public class TtAdPermissionUtil {
                                    DialogInterface.OnClickListener listenerPositive,
                                    DialogInterface.OnClickListener listenerNegative) {
         // Class.forName decides between Alerter and the platform AlertDialog below. Any exception
-        // leaves sHasAlter false, so the fallback is used.
-        if (!sHasCheckAlter) {
+        // leaves sHasAlerter false, so the fallback is used.
+        if (!sHasCheckAlerter) {
             try {
                 Class.forName("com.netease.ntunisdk.base.view.Alerter");
-                sHasAlter = true;
+                sHasAlerter = true;
             } catch (Exception e) {
             }
-            sHasCheckAlter = true;
+            sHasCheckAlerter = true;
         }
 
-        if (sHasAlter) {
-            Alerter alter = new Alerter(act);
-            alter.showDialog(null, message, positive, listenerPositive, negative, listenerNegative, null);
+        if (sHasAlerter) {
+            Alerter alerter = new Alerter(act);
+            alerter.showDialog(null, message, positive, listenerPositive, negative, listenerNegative, null);
         } else {
             new AlertDialog.Builder(act)
                     .setMessage(message)
