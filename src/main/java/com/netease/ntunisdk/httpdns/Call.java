@@ -44,7 +44,7 @@ public class Call implements Runnable
     @Override
     public void run()
     {
-        String domain = mParentTask.mDoamin;
+        String domain = mParentTask.mDomain;
         LogUtil.i(TAG, "Call [run] domain=" + domain + ", servers=" + mServers);
         JSONObject result = new JSONObject();
         int code = 1;
@@ -97,20 +97,20 @@ public class Call implements Runnable
      */
     public static class Task
     {
-        private String mDoamin;
+        private String mDomain;
         private HttpDnsCallBack mCallBack;
         private int mTimeout;
 
         public Task(String domain, HttpDnsCallBack callBack, int timeout)
         {
-            mDoamin = domain;
+            mDomain = domain;
             mCallBack = callBack;
             mTimeout = timeout;
         }
 
-        public String getmDoamin()
+        public String getmDomain()
         {
-            return mDoamin;
+            return mDomain;
         }
 
         public HttpDnsCallBack getmCallBack()

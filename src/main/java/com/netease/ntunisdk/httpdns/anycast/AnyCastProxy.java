@@ -186,12 +186,12 @@ public class AnyCastProxy
     {
 
         @Override
-        public void onHandle(int statucCode, String result)
+        public void onHandle(int statusCode, String result)
         {
             LogUtil.i(TAG, "AnyCastProxy [handler] [onHandle] code="
-                    + statucCode + ", info=" + result);
+                    + statusCode + ", info=" + result);
 
-            if (200 == statucCode)
+            if (200 == statusCode)
             {
                 // 200 请求正常，获取数据，进行数据落地
 

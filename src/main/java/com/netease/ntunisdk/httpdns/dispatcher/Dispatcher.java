@@ -72,7 +72,7 @@ public class Dispatcher
                 JSONObject result = new JSONObject(); //　请求的结果对象
                 try
                 {
-                    result.put("domain", call.getmParentTask().getmDoamin());
+                    result.put("domain", call.getmParentTask().getmDomain());
                 }
                 catch (Exception e2)
                 {

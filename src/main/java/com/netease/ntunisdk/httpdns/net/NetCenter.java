@@ -85,7 +85,6 @@ public class NetCenter {
 			String oriUrl = request.getmUrl();
 			String host = request.getmHost();
 			String method = request.getmMethod();
-			request.getmHeaders();
 			int connectTimeOut = request.getmConnectTimeOut();
 			int readTimeOut = request.getmReadTimeOut();
 			// The area is read from the shared proxy at call time; empty or "0" is the default
@@ -147,8 +146,8 @@ public class NetCenter {
             
             //链接
             try {
-	        	URL uRL = new URL(oriUrl);
-	        	HttpURLConnection conn = (HttpURLConnection) uRL.openConnection();
+	        	URL url = new URL(oriUrl);
+	        	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	        	// Redirects are not followed, so a 3xx status is returned as is.
 	        	conn.setInstanceFollowRedirects(false);  
 	        	// Timeouts are in milliseconds; 0 means wait without limit.
@@ -169,7 +168,7 @@ public class NetCenter {
 	     		if(headerMap != null && headerMap.size() >0) {
 	     			Set<Entry<String, Object>> entry = headerMap.entrySet();
 		        	for(Entry<String, Object> header : entry){
-		        		LogUtil.i(TAG, "NetCenter [excuteHttp] entry.getKey()=" + header.getKey() +", entry.getValue()=" + (String)header.getValue());
+		        		LogUtil.i(TAG, "NetCenter [excuteHttp] entry.getKey()=" + header.getKey() +", entry.getValue()=" + header.getValue());
 		        		conn.setRequestProperty(header.getKey(), (String) header.getValue());
 		           	}
 	     		}
@@ -261,7 +260,6 @@ public class NetCenter {
 			String oriUrl = request.getmUrl();
 			String host = request.getmHost();
 			String method = request.getmMethod();
-			request.getmHeaders();
 			int connectTimeOut = request.getmConnectTimeOut();
 			int readTimeOut = request.getmReadTimeOut();
 			String area = HttpDNSProxy.getInstance().getmArea();
@@ -317,8 +315,8 @@ public class NetCenter {
             
             //链接
             try {
-	        	URL uRL = new URL(oriUrl);
-	        	HttpsURLConnection mHttpsConn = (HttpsURLConnection) uRL.openConnection();
+	        	URL url = new URL(oriUrl);
+	        	HttpsURLConnection mHttpsConn = (HttpsURLConnection) url.openConnection();
 	        	mHttpsConn.setInstanceFollowRedirects(false);  
 	        	mHttpsConn.setConnectTimeout(connectTimeOut);
 	        	mHttpsConn.setReadTimeout(readTimeOut);
@@ -331,7 +329,7 @@ public class NetCenter {
 		     	if(headerMap != null && headerMap.size() >0) {
 		     		Set<Entry<String, Object>> entry = headerMap.entrySet();
 		        	for(Entry<String, Object> header : entry){
-		        		LogUtil.i(TAG, "NetCenter [excuteHttps] entry.getKey()=" + header.getKey() +", entry.getValue()=" + (String)header.getValue());
+		        		LogUtil.i(TAG, "NetCenter [excuteHttps] entry.getKey()=" + header.getKey() +", entry.getValue()=" + header.getValue());
 		        		mHttpsConn.setRequestProperty(header.getKey(), (String) header.getValue());
 		           	}
 		     	}
@@ -363,8 +361,6 @@ public class NetCenter {
 		            }
 		     		mHttpsConn.setRequestProperty("Host", host);
 		     	}
-		     	// Final copy so the anonymous verifier can read this connection's Host header.
-		     	final HttpsURLConnection tconn = mHttpsConn;
 		     	//设置socket工厂对象
 				TlsSniSocketFactory sslSocketFactory = new TlsSniSocketFactory(mHttpsConn);
 				mHttpsConn.setSSLSocketFactory(sslSocketFactory);
@@ -379,7 +375,7 @@ public class NetCenter {
 						
 						// If reading the header throws, host stays null and verification fails.
 						try{
-							host = tconn.getRequestProperty("Host");
+							host = mHttpsConn.getRequestProperty("Host");
 							if(TextUtils.isEmpty(host)) {
 								host = hostname;
 							}
