@@ -195,8 +195,7 @@ public final class SdkInitializer {
                 BroadcastReceiver phoneStateReceiver = broadcastManager.phoneStateReceiver;
                 IntentFilter phoneFilter = new IntentFilter("android.intent.action.PHONE_STATE");
                 phoneFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-                // 1000 is the highest priority available to applications.
-                phoneFilter.setPriority(1000);
+                phoneFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
                 BroadcastManager.registerReceiver(phoneStateReceiver, phoneFilter);
                 int ticketType = CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().ticketType;
                 String urs = CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().urs;

@@ -31,17 +31,17 @@ public final class AppLifecycleManager {
     private static Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            Log.i("APP_START_ActivityLifecycleCallbackManager", new StringBuilder("").append(activity.toString()).append("  onActivityCreated").toString(), true);
+            Log.i("APP_START_ActivityLifecycleCallbackManager", activity + "  onActivityCreated", true);
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            Log.i("APP_START_ActivityLifecycleCallbackManager", new StringBuilder("").append(activity.toString()).append("  onActivityStarted").toString(), true);
+            Log.i("APP_START_ActivityLifecycleCallbackManager", activity + "  onActivityStarted", true);
         }
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            Log.i("APP_START_ActivityLifecycleCallbackManager", new StringBuilder("").append(activity.toString()).append("  onActivitySaveInstanceState").toString(), true);
+            Log.i("APP_START_ActivityLifecycleCallbackManager", activity + "  onActivitySaveInstanceState", true);
         }
 
         /**
@@ -49,11 +49,11 @@ public final class AppLifecycleManager {
          */
         @Override
         public void onActivityResumed(Activity activity) {
-            Log.i("APP_START_ActivityLifecycleCallbackManager", new StringBuilder("").append(activity.toString()).append("  onActivityResumed").toString(), true);
+            Log.i("APP_START_ActivityLifecycleCallbackManager", activity + "  onActivityResumed", true);
             ActivityTracker.track(activity);
             // Acts only when the app was marked background. The flag is updated after post, so
             // subscribers called synchronously still read the old value.
-            if (AppRuntimeState.getInstance().isBackground != false) {
+            if (AppRuntimeState.getInstance().isBackground) {
                 Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + false, true);
                 EventBus.getDefault().post(new BackgroundEvent(false));
                 AppRuntimeState.getInstance().isBackground = false;
@@ -70,16 +70,16 @@ public final class AppLifecycleManager {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Log.i("APP_START_ActivityLifecycleCallbackManager", new StringBuilder("").append(activity.toString()).append("  onActivityPaused").toString(), true);
+            Log.i("APP_START_ActivityLifecycleCallbackManager", activity + "  onActivityPaused", true);
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            Log.i("APP_START_ActivityLifecycleCallbackManager", new StringBuilder("").append(activity.toString()).append("  onActivityStopped").toString(), true);
+            Log.i("APP_START_ActivityLifecycleCallbackManager", activity + "  onActivityStopped", true);
             //锁屏或应用不在前台时，标记进入后台
             if (ForegroundUtils.isScreenLocked(ActivityTracker.getApplication()) || !ForegroundUtils.isAppForeground
                     (ActivityTracker.getApplication())) {
-                if (AppRuntimeState.getInstance().isBackground != true) {
+                if (!AppRuntimeState.getInstance().isBackground) {
                     Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + true, true);
                     EventBus.getDefault().post(new BackgroundEvent(true));
                     AppRuntimeState.getInstance().isBackground = true;
@@ -90,7 +90,7 @@ public final class AppLifecycleManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Log.i("APP_START_ActivityLifecycleCallbackManager", new StringBuilder("").append(activity.toString()).append("  onActivityDestroyed").toString(), true);
+            Log.i("APP_START_ActivityLifecycleCallbackManager", activity + "  onActivityDestroyed", true);
         }
     };
 
@@ -99,20 +99,20 @@ public final class AppLifecycleManager {
         public void onReceive(Context context, Intent intent) {
             // A null intent becomes "", which matches neither action.
             String action = intent == null ? "" : intent.getAction();
-            if (android.content.Intent.ACTION_SCREEN_OFF.equals(action)) {
+            if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 CLog.i("APP_START_ActivityLifecycleCallbackManager", "锁屏退到后台");
                 //仍未锁屏且在前台时，才在此标记进入后台
                 if (!ForegroundUtils.isScreenLocked(ActivityTracker.getApplication()) && ForegroundUtils.isAppForeground
                         (ActivityTracker.getApplication())) {
                     CLog.i("APP_START_ActivityLifecycleCallbackManager", "锁屏退到后台-设置处于后台");
-                    if (AppRuntimeState.getInstance().isBackground != true) {
+                    if (!AppRuntimeState.getInstance().isBackground) {
                         Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + true, true);
                         EventBus.getDefault().post(new BackgroundEvent(true));
                         AppRuntimeState.getInstance().isBackground = true;
                     }
                     BackgroundNotifier.getInstance().notifyBackground(true);
                 }
-            } else if (android.content.Intent.ACTION_SCREEN_ON.equals(action)) {
+            } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 CLog.i("APP_START_ActivityLifecycleCallbackManager", "屏幕解锁");
             }
         }
@@ -128,8 +128,8 @@ public final class AppLifecycleManager {
         ActivityTracker.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         //监听锁屏操作
         IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(android.content.Intent.ACTION_SCREEN_OFF);
-        screenFilter.addAction(android.content.Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
         ActivityTracker.getApplication().registerReceiver(screenReceiver, screenFilter);
     }
 

@@ -16,7 +16,7 @@ public final class LiveChannelHelper {
 
     private static final short SID_CHANNEL = 6;
     /** The voice mode in which anyone on the mic may speak. */
-    private static final int MODE_MIC_SPEECH = 3;
+    public static final int MODE_MIC_SPEECH = 3;
 
     private static LiveChannelHelper mInstance;
 

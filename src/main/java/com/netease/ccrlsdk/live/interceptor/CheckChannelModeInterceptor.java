@@ -21,7 +21,7 @@ public final class CheckChannelModeInterceptor implements ChainInterceptor {
      * Mode 3 lets the chain continue unchanged. It is also the fallback when modeMap has no entry
      * for this channel. An absent entry therefore keeps whatever value this instance last held.
      */
-    int channelMode = 3;//默认是可以说话状态
+    int channelMode = LiveChannelHelper.MODE_MIC_SPEECH;//默认是可以说话状态
 
     @Override
     public void intercept(final ChainCallback callback) {
@@ -48,7 +48,7 @@ public final class CheckChannelModeInterceptor implements ChainInterceptor {
                                 // Any mode other than 3 means the channel is switched to mic
                                 // speech first. The chain proceeds only if that switch also
                                 // returns result 0.
-                                if (channelMode != 3) {
+                                if (channelMode != LiveChannelHelper.MODE_MIC_SPEECH) {
                                     LiveChannelHelper.getInstance().changeChannelModeToMicSpeech("CheckChannelModeInterce", LiveInfoManager.getInstance().channelId, new TcpResponseHandler() {
                                         @Override
                                         public void onResponse(String actionTag, short sid, short cid,

@@ -3,6 +3,7 @@ package com.netease.ccrlsdk.live.interceptor;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
@@ -53,8 +54,7 @@ public final class CheckMediaProjectionInterceptor implements ChainInterceptor {
                     callback.fail(ResourceHelper.getString(R.string.ccrlsdk_tip_need_media_projection), true, true);
                 }
             };
-            // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.
-            state.mediaProjectionManager = (MediaProjectionManager) ActivityTracker.getContext().getSystemService("media_projection");
+            state.mediaProjectionManager = (MediaProjectionManager) ActivityTracker.getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             if (state.mediaProjectionManager == null) {
                 CLog.i("OpenLiveInterceptorChain",
                         "CheckMediaProjectionInterceptor requestMediaProjection, mMediaProjectionManager is NULL");
